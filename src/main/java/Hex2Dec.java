@@ -97,11 +97,11 @@ public class Hex2Dec extends MIDlet implements CommandListener {
 
 
       // Get the about string
-      String strInfo = new String(Hex2Dec.strAppName + " " + Hex2Dec.strVersion + "\n" +
+      String strInfo = Hex2Dec.strAppName + " " + Hex2Dec.strVersion + "\n" +
                                   "\u00a9 Alex Sample 2004" + "\n" +
 				  "Total Mem: " + (totalMemory / 1000) + "k" + "\n" +
 				  "Free Mem: " + (freeMemory / 1000) + "k" + "\n" +
-                                  "Platform: " + System.getProperty("microedition.platform"));
+                                  "Platform: " + System.getProperty("microedition.platform");
 
       // Show about info
       Alert al = new Alert("About ", strInfo , null, AlertType.INFO);
